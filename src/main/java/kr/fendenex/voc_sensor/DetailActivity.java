@@ -318,16 +318,24 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
         });
 
 
+        // The whole stored log has arrived: copy it into the buffer that MainCallBack(1) decodes.
         viewModel.getRecLogData().observe(this, recData -> {
+            for (int i = 0; i < recData.size(); i++) {
+                mDevice.Conn_Device.Logata.LogRawData[i] = recData.get(i);
+            }
+            MainCallBack(1);
         });
 
+        // H_LOG_DOWNLOAD moves the donut to this value.
         viewModel.getLogPercnet().observe(this, readPercnet -> {
+            mDevice.Conn_Device.Logata.RecBytePercent = readPercnet;
         });
     }
 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_detail, menu);
         return true;
     }
 
@@ -763,7 +771,8 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                 // Sends the phone's local clock as six single bytes in year (two digits), month,
                 // day, hour, minute, second order; for example, 13:05:09 gives 13, 5, 9 for the
                 // last three. idx is 6 after the loop and is passed as the length of the 20-byte
-                // buffer. Polling starts 500 ms later.
+                // buffer. The sensor then counts as initialised (flagInit), and polling starts 500
+                // ms later.
                 case H_BLE_CALL_INIT_START:
                     // send the current date and time to the device
                     byte[] Send_Data = new byte[20];
@@ -794,6 +803,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                     }
 
                     viewModel.dataSend(17, idx, Send_Data);
+                    mDevice.Conn_Device.flagInit = true;
                     Handler_And_Progress_Remove();
                     mMain_Handler.sendEmptyMessageDelayed(H_STATUS_QUERY, DELAY_STAUS_QUYERY / 2);
                     break;
@@ -1058,7 +1068,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
      */
     private void LogDataRecProcess(){
         LogDownLoad_ProgressView();
-        mDevice.Conn_Device.Logata.flagStart = true;
+        flagLogDataDownLoad = true;
         viewModel.logDataNoSet(mDevice.Conn_Device.Logata.DataNo);
         viewModel.dataSend(64);
     }
@@ -1081,10 +1091,10 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
 
     /**
      * Shows the same non-cancelable spinner as the String overload below, with the text given as a
-     * string resource. It stores the third parameter as the timeout message id and schedules it
-     * after the fourth parameter, in ms.
+     * string resource. It stores the fourth parameter as the timeout message id and schedules it
+     * after the third parameter, in ms.
      */
-    private void Progress_Setting(int msg, int err_msg, int Handler_idx, int Handler_delay) {
+    private void Progress_Setting(int msg, int err_msg, int Handler_delay, int Handler_idx) {
         mNowHandlerMsg = Handler_idx;
         mProgressErrorMsg = err_msg;
 

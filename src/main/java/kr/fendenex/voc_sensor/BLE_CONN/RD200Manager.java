@@ -236,7 +236,7 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
         LogRawData = new byte[80000];
         flagLogData = true;
         LogRecByte = 0;
-        RecByteSize = logData * 4 * 2;
+        RecByteSize = logData * 2;
         RecPacketSize = RecByteSize;
         RecPacketSize = RecPacketSize + RecByteSize % 20;
     }
