@@ -58,7 +58,7 @@ public class SensorStandIn {
     private long clockSetAt = SystemClock.uptimeMillis();
     private int logStatus;
     private long logStartedAt;
-    private String serialNumber = "";
+    private String serialNumber = "VOC00001";
     private int batPercent = 80;
     private int batValue = 3900;
     private int tvocRaw;
