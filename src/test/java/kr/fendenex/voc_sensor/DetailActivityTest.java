@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -323,7 +324,7 @@ public class DetailActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.progress_down) instanceof DonutProgress);
-        assertEquals("Downloading...", ((android.widget.TextView) dialog.findViewById(R.id.text_download)).getText().toString());
+        assertEquals("Downloading...", ((TextView) dialog.findViewById(R.id.text_download)).getText().toString());
 
         int polls = Collections.frequency(Phone.sent(sensor), 16);
         Phone.idle(10_000);

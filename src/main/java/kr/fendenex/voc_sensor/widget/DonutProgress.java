@@ -34,7 +34,7 @@ public class DonutProgress extends View {
     }
 
     public void setProgress(int progress) {
-        mProgress = Math.max(0, Math.min(100, progress));
+        mProgress = progress;
         invalidate();
     }
 

@@ -78,7 +78,9 @@ public class AppHost {
         wait(3);
         System.out.println("== " + detail.mTextActionBarTitle.getText() + " (" + sensor.getDevice().getName() + ")");
         print(detail.getWindow().getDecorView(), R.id.text_bat_percent, R.id.text_voc_value, R.id.text_status);
-        System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static void wait(int seconds) {
