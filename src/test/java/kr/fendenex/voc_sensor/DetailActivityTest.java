@@ -274,6 +274,7 @@ public class DetailActivityTest {
         assertArrayEquals(new byte[]{32, 0x11, 0}, Arrays.copyOf(logOff, 3));
         assertEquals(0, sensor.getLogStatus());
         assertTrue(detail.isFinishing());
+        // Lets BACK_KEY close the static two-second back window, which the next test's screen shares.
         Phone.idle(2000);
     }
 
