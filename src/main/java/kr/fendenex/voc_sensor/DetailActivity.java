@@ -576,20 +576,14 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
 
             mBtnLog.setBackgroundResource(R.drawable.ic_stop);
 
-            // Adds a chart point only for a record number not seen before. Its time is startDT +
+            // Adds a chart point only for a record number not seen before, through
+            // Chart_Draw_RealTime, which appends it to the history. Its time is startDT +
             // (recLogDataNo − 1) × 2 s; for example, record 4 is labelled 6 s after the start.
             // startDT is only set by a reply whose record number is 1 to 4, so the history needs
             // such a reply first.
             if ((mDevice.Conn_Device.recLogDataNo > 0) && (mDevice.Conn_Device.recLogDataNo != mDevice.Conn_Device.recLogDataNoOld)) {
                 mDevice.Conn_Device.recLogDataNoOld = mDevice.Conn_Device.recLogDataNo;
-
-                Calendar cNowDT = Calendar.getInstance();
-                cNowDT.setTime(mDevice.Conn_Device.Logata.startDT);
-                cNowDT.add(Calendar.SECOND, (mDevice.Conn_Device.recLogDataNo - 1) * 2);
-                SimpleDateFormat transFormat = new SimpleDateFormat("HH:mm:ss");
-                String formattedDate = transFormat.format(cNowDT.getTime());
-                chart_TVOC.add(measValue);
-                chart_DT.add(formattedDate);
+                Chart_Draw_RealTime(measValue);
             }
         }
     }
@@ -964,6 +958,8 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                     }
                     str += String.format("%d", (i1 + 1)) + ". " + mDevice.Conn_Device.Logata.dt[i1] + ", tvocValue : " + mDevice.Conn_Device.Logata.tvocValue[i1] + "\n";
                 }
+                // Draws the decoded records, one chart point each.
+                Chart_Draw(mDevice.Conn_Device.Logata.dt, mDevice.Conn_Device.Logata.tvocValue);
 
                 // Clearing flagLogDataDownLoad lets H_STATUS_QUERY send again. LogRecByte is reset
                 // for the next transfer, and polling is restarted below.

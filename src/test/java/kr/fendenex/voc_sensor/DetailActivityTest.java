@@ -60,6 +60,13 @@ public class DetailActivityTest {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
+    /** The number of points the chart shows; it must be visible. */
+    private static int chartPoints(DetailActivity detail) {
+        LineChart chart = detail.findViewById(R.id.chart_detail);
+        assertEquals(View.VISIBLE, chart.getVisibility());
+        return chart.getData().getDataSets().get(0).getValues().size();
+    }
+
     @Test
     public void opensWithAllItsViews() {
         DetailActivity detail = Phone.openSensor(sensor);
@@ -188,6 +195,7 @@ public class DetailActivityTest {
         assertEquals(4, detail.chart_TVOC.size());
         assertEquals(4, detail.chart_DT.size());
         assertEquals(0.15f, detail.chart_TVOC.get(3), 0.001f);
+        assertEquals(4, chartPoints(detail));
 
         detail.findViewById(R.id.button_log_setting).performClick();
         Phone.idle(1000);
@@ -308,6 +316,7 @@ public class DetailActivityTest {
         assertEquals(1.05f, log.tvocValue[1], 0.0001f);
         assertEquals(1.24f, log.tvocValue[24], 0.0001f);
         assertEquals(100f, log.RecBytePercent, 0.01f);
+        assertEquals(25, chartPoints(detail));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         int polls = Collections.frequency(Phone.sent(sensor), 16);
@@ -345,7 +354,7 @@ public class DetailActivityTest {
         List<String> lines = Files.readAllLines(files[0].toPath(), StandardCharsets.UTF_8);
         assertEquals("FendeNex Sensor log file", lines.get(0));
         assertEquals("Date&Time\tTVOC", lines.get(1));
-        assertEquals(2 + detail.chart_DT.size(), lines.size());
+        assertEquals(2 + chartPoints(detail), lines.size());
         assertEquals(detail.chart_DT.get(0) + "\t0.15\t", lines.get(2));
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the MPAndroidChart library (com.github.mikephil.charting), which no reachable
- * registry serves: only the members DetailActivity calls.
+ * registry serves: only the members DetailActivity calls, and getData, through which tests read
+ * what the chart holds.
  * The view draws the line of each data set (filled below when the set asks for it), x across the
  * data's range and y across the left axis' range. It has no grid, labels or touch handling, so
  * those switches are accepted and ignored.
@@ -75,6 +76,10 @@ public class LineChart extends View {
     public void setData(LineData data) {
         mData = data;
         invalidate();
+    }
+
+    public LineData getData() {
+        return mData;
     }
 
     public void clear() {
