@@ -72,6 +72,13 @@ public class ActivityBase extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        Log.d(TAG, "onPause");
+        super.onPause();
+        orientationEventListener.disable();
+    }
+
+    @Override
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
         super.onDestroy();

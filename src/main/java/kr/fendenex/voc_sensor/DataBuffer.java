@@ -13,7 +13,7 @@ public final class DataBuffer implements Serializable {
 
     //1.Bluetooth Connection Info
     public _Conn_Device_Info Conn_Device = new _Conn_Device_Info();
-    public static class _Conn_Device_Info {
+    public static class _Conn_Device_Info implements Serializable {
         byte RecSize=0;
         String devieSN;
         boolean status;
@@ -33,7 +33,7 @@ public final class DataBuffer implements Serializable {
         byte sendLogStatus;     //보내는 값
 
 
-        public static class _LogData{
+        public static class _LogData implements Serializable {
             boolean flagStart = false;
             int DataNo;
 

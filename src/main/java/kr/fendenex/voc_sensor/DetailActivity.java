@@ -87,7 +87,8 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
     public boolean mBLE_Status = false;
     /**
      * Static, so the "press back again" window is shared by every instance of this screen. The
-     * BACK_KEY message clears it two seconds after the first press.
+     * BACK_KEY message clears it two seconds after the first press, or onDestroy when the screen
+     * goes first.
      */
     private static boolean m_close_flag = false;
 
@@ -394,6 +395,10 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
     protected void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "DetailActivity onDestroy");
+        // Drops the pending messages, the self-rescheduling H_LOG_DOWNLOAD and H_STATUS_QUERY
+        // among them, and closes the back window at once, as the dropped BACK_KEY would have.
+        mMain_Handler.removeCallbacksAndMessages(null);
+        m_close_flag = false;
     }
 
 
@@ -429,9 +434,9 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
     /**
      * Writes the chart history to "<serial>_yyMMdd_HH_mm_ss.txt", built from refSN and the phone's
      * current time with any spaces removed. The two parallel lists are copied index by index into
-     * arrays. An empty history gives arrays of length 0.
+     * arrays. An empty history gives arrays of length 0. Returns whether the file was written.
      */
-    public void LogFileSaveDialogView() {
+    public boolean LogFileSaveDialogView() {
         Date nDT = new Date();
         SimpleDateFormat transFormat = new SimpleDateFormat("yyMMdd_HH_mm_ss");
         String to = transFormat.format(nDT).toString();
@@ -447,7 +452,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
             dataDT[i] = chart_DT.get(i).toString();
             dataValue[i] = chart_TVOC.get(i);
         }
-        mFileManager.LogFile_Write(strSaveFileName + ".txt", dataDT, dataValue);
+        return mFileManager.LogFile_Write(strSaveFileName + ".txt", dataDT, dataValue);
     }
 
 
@@ -670,7 +675,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                     break;
 
                 // Refreshes the donut from RecBytePercent every 100 ms. It keeps rescheduling
-                // itself until MainCallBack(1) removes this id.
+                // itself until MainCallBack(1) or onDestroy removes this id.
                 case H_LOG_DOWNLOAD:
                     Log.e(TAG, "LOG DOWN PROGRESS : " + mDevice.Conn_Device.Logata.RecBytePercent);
                     progressbarDownLoad.setProgress((int)mDevice.Conn_Device.Logata.RecBytePercent);

@@ -11,7 +11,11 @@ import java.io.IOException;
 
 public class FileManager extends AppCompatActivity {
 
-    public void LogFile_Write(String FileName, String[] inDT, float[] inTVOC) {
+    /**
+     * Appends the rows to FileName under /FendeNex and returns whether they were all written.
+     */
+    public boolean LogFile_Write(String FileName, String[] inDT, float[] inTVOC) {
+        boolean saved = false;
         BufferedWriter writer = null;
         FileWriter fileWriter = null;
         try {
@@ -53,6 +57,7 @@ public class FileManager extends AppCompatActivity {
                 writer.write(value_str);
                 writer.write("\r\n");
             }
+            saved = true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -68,8 +73,10 @@ public class FileManager extends AppCompatActivity {
                 if (fileWriter != null)
                     fileWriter.close();
             } catch (IOException e) {
+                saved = false;
                 e.printStackTrace();
             }
         }
+        return saved;
     }
 }

@@ -102,6 +102,20 @@ public class MainActivity extends ActivityBase implements DevicesAdapter.OnItemC
         recyclerView.setAdapter(adapter);
     }
 
+    /**
+     * Back from the sensor screen: onStop released the scan and its observers, so observe the
+     * scanner again, which restarts the scan, and give the list an adapter that follows it.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mScannerViewModel = ViewModelProviders.of(this).get(ScannerViewModel.class);
+        mScannerViewModel.getScannerState().observe(this, this::startScan);
+        final DevicesAdapter adapter = new DevicesAdapter(this, mScannerViewModel.getScannerState());
+        adapter.setOnItemClickListener(this);
+        ((RecyclerView) mDeviceList).setAdapter(adapter);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

@@ -291,23 +291,23 @@ public class Utils {
         String year = format1.format(time1);
 
         SimpleDateFormat format2 = new SimpleDateFormat("MM");
-        Date time2 = new Date();
+        Date time2 = time1;
         String month = format2.format(time2);
 
         SimpleDateFormat format3 = new SimpleDateFormat("dd");
-        Date time3 = new Date();
+        Date time3 = time1;
         String day = format3.format(time3);
 
         SimpleDateFormat format4 = new SimpleDateFormat("HH");
-        Date time4 = new Date();
+        Date time4 = time1;
         String hour = format4.format(time4);
 
         SimpleDateFormat format5 = new SimpleDateFormat("mm");
-        Date time5 = new Date();
+        Date time5 = time1;
         String min = format5.format(time5);
 
         SimpleDateFormat format6 = new SimpleDateFormat("ss");
-        Date time6 = new Date();
+        Date time6 = time1;
         String sec = format6.format(time6);
 
         return year + "-" + month + "-" + day + " " + hour + ":" + min + ":" + sec;
@@ -341,7 +341,7 @@ public class Utils {
                 if(temp_value > 0){
                     hh = temp_value / 60;
                 }else{  
-                    hh = inSec / 60;
+                    hh = temp_value / 60;
                 }
 
                 mm = temp_value % 60;
@@ -372,7 +372,7 @@ public class Utils {
 
                 dd = inSec / (24 * 60 * 60);
 
-                hh = inSec / 60 / 60;
+                hh = inSec / 60 / 60 % 24;
                 min = inSec / 60;
                 mm = min % 60;
                 ss = inSec % 60;
@@ -490,7 +490,7 @@ public class Utils {
     }
 
     public static byte[] floatByteArray (float value){
-        return ByteBuffer.allocate(2).putFloat(value).array();
+        return ByteBuffer.allocate(4).putFloat(value).array();
     }
 
     public static String EndDataTime_Calculator(int key, int DataNo, byte[] inData){
@@ -546,7 +546,7 @@ public class Utils {
         int daysSinceCurLYear  = 0;
         int wholeYears         = 0;
         int daysSinceFirstOfYear = 0;
-        byte year                = 0;
+        int year                 = 0;
         byte day                 = 0;
         byte sec = 0, min = 0, hour = 0;
 
@@ -572,7 +572,7 @@ public class Utils {
         if( !(daysSinceCurLYear > 365) && (daysSinceCurLYear >= 60)){
             daysSinceFirstOfYear ++;
         }
-        year   = (byte)(wholeYears + 68);
+        year   = wholeYears + 68;
         month  = 13;
         daysToMonth = 366;
         while(daysSinceFirstOfYear < daysToMonth){

@@ -19,7 +19,9 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -103,6 +105,14 @@ public class DetailActivityTest {
         Phone.idle(10_000);
         assertEquals(3, Collections.frequency(Phone.sent(sensor), 16));
         assertEquals("100%", Phone.text(detail, R.id.text_bat_percent));
+    }
+
+    @Test
+    public void connectsToASensorWhoseCharacteristicsReadEmpty() {
+        sensor.readEmpty();
+        DetailActivity detail = Phone.openSensor(sensor);
+        assertTrue(detail.mBLE_Status);
+        assertEquals("80%", Phone.text(detail, R.id.text_bat_percent));
     }
 
     @Test
@@ -296,7 +306,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void storedLogDownloadsWithTheDialogAndDecodesTimesAndPpm() {
+    public void storedLogDownloadsWithTheDialogAndDecodesTimesAndPpm() throws Exception {
         int[] records = new int[25];
         for (int i = 0; i < records.length; i++) {
             records[i] = 1000 + 50 * i;
@@ -318,6 +328,7 @@ public class DetailActivityTest {
         assertEquals(100f, log.RecBytePercent, 0.01f);
         assertEquals(25, chartPoints(detail));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(detail.mDevice);
 
         int polls = Collections.frequency(Phone.sent(sensor), 16);
         Phone.idle(5000);
@@ -346,9 +357,13 @@ public class DetailActivityTest {
         sensor.setTvocRaw(150);
         DetailActivity detail = startLogging(Phone.openSensor(sensor));
         Phone.idle(3000);
-        detail.LogFileSaveDialogView();
+        File folder = new File(Environment.getExternalStorageDirectory(), "FendeNex");
+        assertTrue(folder.createNewFile());
+        assertFalse(detail.LogFileSaveDialogView());
+        assertTrue(folder.delete());
+        assertTrue(detail.LogFileSaveDialogView());
 
-        File[] files = new File(Environment.getExternalStorageDirectory(), "FendeNex").listFiles();
+        File[] files = folder.listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("VOC:12345678_\\d{6}_\\d\\d_\\d\\d_\\d\\d\\.txt"));
         List<String> lines = Files.readAllLines(files[0].toPath(), StandardCharsets.UTF_8);

@@ -95,6 +95,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backFromTheSensorScreenTheListFollowsTheScanAgain() {
+        SensorStandIn first = new SensorStandIn("FT VOC:00000001", "C0:FF:EE:00:00:01");
+        SensorStandIn second = new SensorStandIn("FT VOC:00000002", "C0:FF:EE:00:00:02");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        first.advertise();
+        Phone.idle(100);
+        Phone.list(controller.get()).getChildAt(0).performClick();
+        controller.pause().stop();
+
+        controller.restart().start().resume();
+        second.advertise();
+        Phone.idle(100);
+        assertEquals(2, Phone.list(controller.get()).getChildCount());
+    }
+
+    @Test
     public void bluetoothOffShowsItsViewAndSwitchingItOnBringsTheListBack() {
         SensorStandIn sensor = new SensorStandIn("FT VOC:00000001", "C0:FF:EE:00:00:01");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);

@@ -103,7 +103,7 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
         @Override
         protected void onCharacteristicRead(@NonNull final BluetoothGatt gatt,
                                             @NonNull final BluetoothGattCharacteristic characteristic) {
-            final int data = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            final Integer data = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             Log.e(TAG, "onCharacteristicRead : " + gatt + ",  characteristic : " + characteristic + " ,  data : " + data);
             if (characteristic == mCTL_Characteristic) {
                 Log.e(TAG, "onCharacteristicRead mCTL_Characteristic");
@@ -238,7 +238,7 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
         LogRecByte = 0;
         RecByteSize = logData * 2;
         RecPacketSize = RecByteSize;
-        RecPacketSize = RecPacketSize + RecByteSize % 20;
+        RecPacketSize = RecPacketSize + (20 - RecByteSize % 20) % 20;
     }
 
     public void scanQuerySet(int logData) {

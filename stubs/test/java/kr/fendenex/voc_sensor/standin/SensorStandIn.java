@@ -6,7 +6,7 @@
  * own state: 16, 17 (sets its clock) and 32 (sets logging) with a status packet, 18 (stores the
  * S/N) and 19 with an S/N packet, 64 with the stored records on LOG. A run sets the reading, the
  * battery and the stored log, announces the log (cmd 48), advertises to active scans, drops the
- * link, or makes the sensor silent or deaf to some commands.
+ * link, empties its characteristics, or makes the sensor silent or deaf to some commands.
  */
 package kr.fendenex.voc_sensor.standin;
 
@@ -94,6 +94,13 @@ public class SensorStandIn {
     public void setBattery(int percent, int millivolts) {
         batPercent = percent;
         batValue = millivolts;
+    }
+
+    /** The sensor's characteristics read empty, as before anything is sent on them. */
+    public void readEmpty() {
+        ctl.setValue(new byte[0]);
+        meas.setValue(new byte[0]);
+        log.setValue(new byte[0]);
     }
 
     /** A silent sensor takes no connection. */
