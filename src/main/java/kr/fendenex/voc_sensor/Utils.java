@@ -338,11 +338,7 @@ public class Utils {
                 dd = inSec / 1440;
 
                 int temp_value = inSec - (dd * 1440);
-                if(temp_value > 0){
-                    hh = temp_value / 60;
-                }else{  
-                    hh = temp_value / 60;
-                }
+                hh = temp_value / 60;
 
                 mm = temp_value % 60;
 
