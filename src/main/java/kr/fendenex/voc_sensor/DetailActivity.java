@@ -324,7 +324,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
             for (int i = 0; i < recData.size(); i++) {
                 mDevice.Conn_Device.Logata.LogRawData[i] = recData.get(i);
             }
-            MainCallBack(1);
+            MainCallBack(Struct.MainCallBackFactor.LOG_DATA_DOWNLOAD_FINISH);
         });
 
         // H_LOG_DOWNLOAD moves the donut to this value.
@@ -362,7 +362,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
             // recDataParse then opens the edit dialog instead of checking a write.
             case R.id.menu_setting_sn:
                 mDevice.Conn_Device.flagSNSettingMode = false;
-                viewModel.dataSend(19);
+                viewModel.dataSend(Command.cmd_SN_QUERY);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -422,7 +422,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
             } else {
                 if (mDevice.Conn_Device.flagInit) {
                     mMain_Handler.sendEmptyMessageDelayed(H_LOG_OFF_CHECK, DELAY_STAUS_QUYERY / 2);
-                    viewModel.dataSend(32, (byte) 1, new byte[]{0x00});
+                    viewModel.dataSend(Command.cmd_LOG_ONOFF, (byte) 1, new byte[]{0x00});
                 }
             }
         }
@@ -689,7 +689,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                 case H_STATUS_QUERY:
                     if (!flagLogDataDownLoad && mBLE_Status) {
                         mDevice.Conn_Device.flagRecData = false;
-                        viewModel.dataSend(16);
+                        viewModel.dataSend(Command.cmd_STATUS);
                         mMain_Handler.sendEmptyMessageDelayed(H_REC_CHECK, DELAY_STAUS_QUYERY /2);
                         if(mDevice.Conn_Device.status)
                             mMain_Handler.sendEmptyMessageDelayed(H_STATUS_QUERY, DELAY_STAUS_QUYERY);
@@ -726,7 +726,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                 case H_REC_CHECK:
                     // resend the status query if no reply arrived
                     if (!mDevice.Conn_Device.flagRecData) {
-                        viewModel.dataSend(16);
+                        viewModel.dataSend(Command.cmd_STATUS);
                     }
                     break;
 
@@ -752,7 +752,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                         logSettingCount++;
                         if (logSettingCount <= 5) {
                             mMain_Handler.sendEmptyMessageDelayed(H_LOG_OFF_CHECK, DELAY_STAUS_QUYERY / 2);
-                            viewModel.dataSend(32, (byte) 1, new byte[]{0x00});
+                            viewModel.dataSend(Command.cmd_LOG_ONOFF, (byte) 1, new byte[]{0x00});
                         } else {
                             mMain_Handler.removeMessages(H_STATUS_QUERY);
                             mUser_Disconn = true;
@@ -801,7 +801,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                         Send_Data[idx++] = (byte) int_Datetime[i];
                     }
 
-                    viewModel.dataSend(17, idx, Send_Data);
+                    viewModel.dataSend(Command.cmd_DateTime_SET, idx, Send_Data);
                     mDevice.Conn_Device.flagInit = true;
                     Handler_And_Progress_Remove();
                     mMain_Handler.sendEmptyMessageDelayed(H_STATUS_QUERY, DELAY_STAUS_QUYERY / 2);
@@ -828,7 +828,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                         logSettingCount++;
                         if (logSettingCount <= 5) {
                             mMain_Handler.sendEmptyMessageDelayed(H_LOG_SET_CHECK, DELAY_STAUS_QUYERY / 2);
-                            viewModel.dataSend(32, (byte) 1, new byte[]{mDevice.Conn_Device.sendLogStatus});
+                            viewModel.dataSend(Command.cmd_LOG_ONOFF, (byte) 1, new byte[]{mDevice.Conn_Device.sendLogStatus});
                         } else {
                             Handler_And_Progress_Remove();
                             Toast.makeText(DetailActivity.this, getString(R.string.log_setting_fail), Toast.LENGTH_SHORT).show();
@@ -877,7 +877,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
 
                         mMain_Handler.sendEmptyMessage(H_STATUS_QUERY);
                         Toast.makeText(DetailActivity.this, getString(R.string.connection_ok), Toast.LENGTH_SHORT).show();
-                        MainCallBack(0);
+                        MainCallBack(Struct.MainCallBackFactor.MEAS_DATA_UPDATE);
                     }else{
                         mDevice.Conn_Device.Logata.LogRecByte_Old = mDevice.Conn_Device.Logata.LogRecByte;
                         mMain_Handler.sendEmptyMessageDelayed(H_INIT_LOG_DATA_REC_CHECK, DELAY_STAUS_QUYERY);
@@ -904,12 +904,12 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
      */
     public void MainCallBack(int Type) {
         switch (Type) {
-            case 0:
+            case Struct.MainCallBackFactor.MEAS_DATA_UPDATE:
                 mMain_Handler.sendEmptyMessageDelayed(H_UI_CLEAR, 10);
                 break;
 
             // Log data download finished
-            case 1:
+            case Struct.MainCallBackFactor.LOG_DATA_DOWNLOAD_FINISH:
                 byte[] inB = new byte[2];
                 int idx_item = 0;
                 String str = "";
@@ -983,11 +983,11 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                 break;
 
             // Device SN Setting
-            case 3:
+            case Struct.MainCallBackFactor.SN_VIEW:
                 snSetting();
                 break;
 
-            case 4:
+            case Struct.MainCallBackFactor.SN_SETTING_RESULT:
                 mMain_Handler.sendEmptyMessageDelayed(H_SN_SET_CHECK, 10);
                 break;
         }
@@ -1024,7 +1024,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                     }
                     mDevice.Conn_Device.sendSN = mEditTextSN.getText().toString();
                     Progress_Setting(R.string.sn_setting, R.string.sn_setting_fail, 1 * 1000, H_PROGRESS_DISMISS);
-                    viewModel.dataSend(18, idx, sendData);
+                    viewModel.dataSend(Command.cmd_SN_WRITE, idx, sendData);
                 }else{
                     Toast.makeText(DetailActivity.this, "SN는 8자 이내로 세팅해주세요.", Toast.LENGTH_SHORT).show();
                 }
@@ -1060,7 +1060,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
         Progress_Setting(R.string.log_setting, R.string.log_setting_fail, 5 * 1000, H_PROGRESS_DISMISS);
         logSettingCount = 0;
         mMain_Handler.sendEmptyMessageDelayed(H_LOG_SET_CHECK, DELAY_STAUS_QUYERY / 2);
-        viewModel.dataSend(32, (byte) 1, new byte[]{mDevice.Conn_Device.sendLogStatus});
+        viewModel.dataSend(Command.cmd_LOG_ONOFF, (byte) 1, new byte[]{mDevice.Conn_Device.sendLogStatus});
     }
 
     /**
@@ -1071,7 +1071,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
         LogDownLoad_ProgressView();
         flagLogDataDownLoad = true;
         viewModel.logDataNoSet(mDevice.Conn_Device.Logata.DataNo);
-        viewModel.dataSend(64);
+        viewModel.dataSend(Command.cmd_LOG_DATA_SEND);
     }
 
     /**
@@ -1393,7 +1393,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
     public void backButtonAction(){
         if (mDevice.Conn_Device.flagInit) {
             mMain_Handler.sendEmptyMessageDelayed(H_LOG_OFF_CHECK, DELAY_STAUS_QUYERY / 2);
-            viewModel.dataSend(32, (byte) 1, new byte[]{0x00});
+            viewModel.dataSend(Command.cmd_LOG_ONOFF, (byte) 1, new byte[]{0x00});
         }
     }
 
@@ -1442,7 +1442,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
         switch (cmd) {
             // The status reply holds 14 values in this order: battery percent, log status, TVOC
             // (2), battery value (2), six clock values and the record number (2).
-            case 16:
+            case Command.cmd_STATUS:
                 idx_find = 0;
                 mDevice.Conn_Device.batPercent = realData[idx_find++];
                 mDevice.Conn_Device.logStatus = realData[idx_find++];
@@ -1499,23 +1499,23 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                         + mDevice.Conn_Device.tvocValue  + ", batValue : " + mDevice.Conn_Device.batValue+ ", recLogDataNo : " + mDevice.Conn_Device.recLogDataNo);
                 Log.i(TAG, "cmd_LOG_INFOR datetime : , year : " + mDevice.Conn_Device.Logata.dateTitme[0] + ", mon : " + mDevice.Conn_Device.Logata.dateTitme[1] + ", day : " + mDevice.Conn_Device.Logata.dateTitme[2]
                         + ", h : " + mDevice.Conn_Device.Logata.dateTitme[3] + ", m : " + mDevice.Conn_Device.Logata.dateTitme[4]  + ", s : " + mDevice.Conn_Device.Logata.dateTitme[5]);
-                MainCallBack(0);
+                MainCallBack(Struct.MainCallBackFactor.MEAS_DATA_UPDATE);
                 break;
 
             // The serial-number reply is a length value followed by that many characters. The same
             // reply either opens the edit dialog or confirms a write, depending on
             // flagSNSettingMode.
-            case 19:
+            case Command.cmd_SN_QUERY:
                 idx_find = 0;
                 int snLength = realData[idx_find++];
                 mDevice.Conn_Device.devieSN = Utils.Array_to_String(1, snLength+1, realData);
 
                 Log.i(TAG, "cmd_SN_QUERY  , devieSN : " + mDevice.Conn_Device.devieSN );
                 if(!mDevice.Conn_Device.flagSNSettingMode){
-                    MainCallBack(3);
+                    MainCallBack(Struct.MainCallBackFactor.SN_VIEW);
                 }else{
                     mDevice.Conn_Device.recSN = mDevice.Conn_Device.devieSN ;
-                    MainCallBack(4);
+                    MainCallBack(Struct.MainCallBackFactor.SN_SETTING_RESULT);
                 }
 
                 break;
@@ -1524,7 +1524,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
             // are two bytes per record, so RecByteSize is count × 2; for example, 25 records give
             // 50 bytes. The per-record arrays are sized to the count here, and the download starts
             // 10 ms later through H_DEVICE_LARGE_DATA_QUERY.
-            case 48:
+            case Command.cmd_LOG_INFOR:
                 idx_find = 0;
                 for (int i = 0; i < 6; i++) {
                     mDevice.Conn_Device.Logata.dateTitme[i] = realData[idx_find++];
