@@ -15,7 +15,7 @@ public final class DataBuffer implements Serializable {
     public _Conn_Device_Info Conn_Device = new _Conn_Device_Info();
     public static class _Conn_Device_Info implements Serializable {
         byte RecSize=0;
-        String devieSN;
+        String deviceSN;
         boolean status;
 
         boolean flagSNSettingMode = false;  //SN 설정 모드 : 블루투스 연결시 SN을 기기에 등록.
@@ -45,7 +45,7 @@ public final class DataBuffer implements Serializable {
 
             int recCheckSum;
 
-            int[] dateTitme = new int[6];
+            int[] dateTime = new int[6];
             byte[] LogRawData = new byte[110000];
 
             Date startDT;
@@ -53,7 +53,7 @@ public final class DataBuffer implements Serializable {
             String[] dt;
             float[] tvocValue;
         }
-        public _LogData Logata = new _LogData();
+        public _LogData LogData = new _LogData();
 
         int recLogDataNoOld;
         int recLogDataNo;

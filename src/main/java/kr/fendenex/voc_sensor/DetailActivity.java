@@ -157,9 +157,9 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
      * three values after it are the inclusive lower bounds, in ppm, of Bad, Warning and Normal.
      */
     public static final float valueStatus = 0.043f;
-    public static final float valueAlaram = 0.3f;
+    public static final float valueAlarm = 0.3f;
     public static final float valueWarning = 0.2f;
-    public static final float valueNoraml = 0.1f;
+    public static final float valueNormal = 0.1f;
     /**
      * Static view references filled in onCreate. Cell 0 of mTextStatus is the first cell of the
      * level bar and always gets its colour.
@@ -175,8 +175,8 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
     private static final int BLE_INIT_DELAY = 1 * 1000;
 
     public static Button mBtnLog;
-    TextView mDownRetry;
-    private AlertDialog mUnit_Dialog;
+    TextView mTextDownload;
+    private AlertDialog mDownload_Dialog;
 
 
     /**
@@ -203,8 +203,8 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
      * Poll periods in ms: 1 s while measuring and 5 s while idle. Half of the first (500 ms) is
      * used as the wait before every reply check.
      */
-    public static final int DELAY_STAUS_QUYERY = 1 * 1000;
-    public static final int DELAY_READY_STAUS_QUYERY = 5 * 1000;
+    public static final int DELAY_STATUS_QUERY = 1 * 1000;
+    public static final int DELAY_READY_STATUS_QUERY = 5 * 1000;
     public static String refMacAddress = "";
     public static String refSN = "";
 
@@ -322,14 +322,14 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
         // The whole stored log has arrived: copy it into the buffer that MainCallBack(1) decodes.
         viewModel.getRecLogData().observe(this, recData -> {
             for (int i = 0; i < recData.size(); i++) {
-                mDevice.Conn_Device.Logata.LogRawData[i] = recData.get(i);
+                mDevice.Conn_Device.LogData.LogRawData[i] = recData.get(i);
             }
             MainCallBack(Struct.MainCallBackFactor.LOG_DATA_DOWNLOAD_FINISH);
         });
 
         // H_LOG_DOWNLOAD moves the donut to this value.
-        viewModel.getLogPercnet().observe(this, readPercnet -> {
-            mDevice.Conn_Device.Logata.RecBytePercent = readPercnet;
+        viewModel.getLogPercent().observe(this, readPercent -> {
+            mDevice.Conn_Device.LogData.RecBytePercent = readPercent;
         });
     }
 
@@ -421,7 +421,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                 return ret;
             } else {
                 if (mDevice.Conn_Device.flagInit) {
-                    mMain_Handler.sendEmptyMessageDelayed(H_LOG_OFF_CHECK, DELAY_STAUS_QUYERY / 2);
+                    mMain_Handler.sendEmptyMessageDelayed(H_LOG_OFF_CHECK, DELAY_STATUS_QUERY / 2);
                     viewModel.dataSend(Command.cmd_LOG_ONOFF, (byte) 1, new byte[]{0x00});
                 }
             }
@@ -525,11 +525,11 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
 
             // Thresholds are inclusive lower bounds. For example, 0.15 ppm gives STATUS_NORMAL,
             // exactly 0.2 gives STATUS_WARNING and 0.35 gives STATUS_DANGER ("Bad").
-            if (measValue >= valueAlaram) {
+            if (measValue >= valueAlarm) {
                 mVocStatus = STATUS_DANGER;
             } else if (measValue >= valueWarning) {
                 mVocStatus = STATUS_WARNING;
-            } else if (measValue >= valueNoraml) {
+            } else if (measValue >= valueNormal) {
                 mVocStatus = STATUS_NORMAL;
             } else {
                 mVocStatus = STATUS_GOOD;
@@ -677,8 +677,8 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                 // Refreshes the donut from RecBytePercent every 100 ms. It keeps rescheduling
                 // itself until MainCallBack(1) or onDestroy removes this id.
                 case H_LOG_DOWNLOAD:
-                    Log.e(TAG, "LOG DOWN PROGRESS : " + mDevice.Conn_Device.Logata.RecBytePercent);
-                    progressbarDownLoad.setProgress((int)mDevice.Conn_Device.Logata.RecBytePercent);
+                    Log.e(TAG, "LOG DOWN PROGRESS : " + mDevice.Conn_Device.LogData.RecBytePercent);
+                    progressbarDownLoad.setProgress((int)mDevice.Conn_Device.LogData.RecBytePercent);
                     mMain_Handler.sendEmptyMessageDelayed(H_LOG_DOWNLOAD, 100);
                     break;
 
@@ -690,11 +690,11 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                     if (!flagLogDataDownLoad && mBLE_Status) {
                         mDevice.Conn_Device.flagRecData = false;
                         viewModel.dataSend(Command.cmd_STATUS);
-                        mMain_Handler.sendEmptyMessageDelayed(H_REC_CHECK, DELAY_STAUS_QUYERY /2);
+                        mMain_Handler.sendEmptyMessageDelayed(H_REC_CHECK, DELAY_STATUS_QUERY /2);
                         if(mDevice.Conn_Device.status)
-                            mMain_Handler.sendEmptyMessageDelayed(H_STATUS_QUERY, DELAY_STAUS_QUYERY);
+                            mMain_Handler.sendEmptyMessageDelayed(H_STATUS_QUERY, DELAY_STATUS_QUERY);
                         else
-                            mMain_Handler.sendEmptyMessageDelayed(H_STATUS_QUERY, DELAY_READY_STAUS_QUYERY);
+                            mMain_Handler.sendEmptyMessageDelayed(H_STATUS_QUERY, DELAY_READY_STATUS_QUERY);
                     }
                     break;
 
@@ -751,7 +751,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                     if (mDevice.Conn_Device.logStatus > 0) {
                         logSettingCount++;
                         if (logSettingCount <= 5) {
-                            mMain_Handler.sendEmptyMessageDelayed(H_LOG_OFF_CHECK, DELAY_STAUS_QUYERY / 2);
+                            mMain_Handler.sendEmptyMessageDelayed(H_LOG_OFF_CHECK, DELAY_STATUS_QUERY / 2);
                             viewModel.dataSend(Command.cmd_LOG_ONOFF, (byte) 1, new byte[]{0x00});
                         } else {
                             mMain_Handler.removeMessages(H_STATUS_QUERY);
@@ -804,7 +804,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                     viewModel.dataSend(Command.cmd_DateTime_SET, idx, Send_Data);
                     mDevice.Conn_Device.flagInit = true;
                     Handler_And_Progress_Remove();
-                    mMain_Handler.sendEmptyMessageDelayed(H_STATUS_QUERY, DELAY_STAUS_QUYERY / 2);
+                    mMain_Handler.sendEmptyMessageDelayed(H_STATUS_QUERY, DELAY_STATUS_QUERY / 2);
                     break;
 
                 // Compares the serial number written in snSetting with the one read back in the
@@ -827,7 +827,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                     if (mDevice.Conn_Device.sendLogStatus != mDevice.Conn_Device.logStatus) {
                         logSettingCount++;
                         if (logSettingCount <= 5) {
-                            mMain_Handler.sendEmptyMessageDelayed(H_LOG_SET_CHECK, DELAY_STAUS_QUYERY / 2);
+                            mMain_Handler.sendEmptyMessageDelayed(H_LOG_SET_CHECK, DELAY_STATUS_QUERY / 2);
                             viewModel.dataSend(Command.cmd_LOG_ONOFF, (byte) 1, new byte[]{mDevice.Conn_Device.sendLogStatus});
                         } else {
                             Handler_And_Progress_Remove();
@@ -869,8 +869,8 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                 // interval. Otherwise it saves the current count as the snapshot and checks again
                 // a second later.
                 case H_INIT_LOG_DATA_REC_CHECK:
-                    Log.e(TAG, "H_INIT_LOG_DATA_REC_CHECK, " + " " + mDevice.Conn_Device.Logata.LogRecByte + ",  old : " + mDevice.Conn_Device.Logata.LogRecByte_Old);
-                    if(mDevice.Conn_Device.Logata.LogRecByte_Old == mDevice.Conn_Device.Logata.LogRecByte){
+                    Log.e(TAG, "H_INIT_LOG_DATA_REC_CHECK, " + " " + mDevice.Conn_Device.LogData.LogRecByte + ",  old : " + mDevice.Conn_Device.LogData.LogRecByte_Old);
+                    if(mDevice.Conn_Device.LogData.LogRecByte_Old == mDevice.Conn_Device.LogData.LogRecByte){
                         if (progress != null) {
                             progress.dismiss();
                         }
@@ -879,8 +879,8 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                         Toast.makeText(DetailActivity.this, getString(R.string.connection_ok), Toast.LENGTH_SHORT).show();
                         MainCallBack(Struct.MainCallBackFactor.MEAS_DATA_UPDATE);
                     }else{
-                        mDevice.Conn_Device.Logata.LogRecByte_Old = mDevice.Conn_Device.Logata.LogRecByte;
-                        mMain_Handler.sendEmptyMessageDelayed(H_INIT_LOG_DATA_REC_CHECK, DELAY_STAUS_QUYERY);
+                        mDevice.Conn_Device.LogData.LogRecByte_Old = mDevice.Conn_Device.LogData.LogRecByte;
+                        mMain_Handler.sendEmptyMessageDelayed(H_INIT_LOG_DATA_REC_CHECK, DELAY_STATUS_QUERY);
                     }
                     break;
 
@@ -914,14 +914,14 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                 int idx_item = 0;
                 String str = "";
 
-                Log.i(TAG, "LOG_DATA_DOWNLOAD_FINISH,  Totla No : " + mDevice.Conn_Device.Logata.DataNo + ",   pack_no : " + mDevice.Conn_Device.Logata.RecByteSize);
+                Log.i(TAG, "LOG_DATA_DOWNLOAD_FINISH,  Totla No : " + mDevice.Conn_Device.LogData.DataNo + ",   pack_no : " + mDevice.Conn_Device.LogData.RecByteSize);
                 // Builds the session start time from the six device values and prefixes the year
                 // with "20". The fields are not zero-padded (month 5 is written "5"), which the
                 // yyyy-MM-dd pattern still parses. If parsing fails, the phone's current time
                 // stays in `to`.
-                String datetime_str = String.format("20%d", mDevice.Conn_Device.Logata.dateTitme[0]) + String.format("-%d", mDevice.Conn_Device.Logata.dateTitme[1])
-                        + String.format("-%d", mDevice.Conn_Device.Logata.dateTitme[2]) + String.format(" %d", mDevice.Conn_Device.Logata.dateTitme[3])
-                        + String.format(":%d", mDevice.Conn_Device.Logata.dateTitme[4]) + String.format(":%d", mDevice.Conn_Device.Logata.dateTitme[5]);
+                String datetime_str = String.format("20%d", mDevice.Conn_Device.LogData.dateTime[0]) + String.format("-%d", mDevice.Conn_Device.LogData.dateTime[1])
+                        + String.format("-%d", mDevice.Conn_Device.LogData.dateTime[2]) + String.format(" %d", mDevice.Conn_Device.LogData.dateTime[3])
+                        + String.format(":%d", mDevice.Conn_Device.LogData.dateTime[4]) + String.format(":%d", mDevice.Conn_Device.LogData.dateTime[5]);
 
                 SimpleDateFormat transFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date to = new Date();
@@ -935,36 +935,36 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                 // two raw bytes, low byte first, divided by 1000; for example, bytes 0xE8, 0x03
                 // give 1000, which is 1.0 ppm. LogRawData must hold at least 2 × DataNo bytes, and
                 // the target arrays were sized to DataNo by the command-48 reply.
-                for (int i1 = 0; i1 < mDevice.Conn_Device.Logata.DataNo; i1++) {
+                for (int i1 = 0; i1 < mDevice.Conn_Device.LogData.DataNo; i1++) {
                     if (i1 == 0) {
-                        mDevice.Conn_Device.Logata.logDT[0] = to;
+                        mDevice.Conn_Device.LogData.logDT[0] = to;
                     } else {
                         Calendar cNowDT = Calendar.getInstance();
                         cNowDT.setTime(to);
                         cNowDT.add(Calendar.SECOND, i1 * 2);
-                        mDevice.Conn_Device.Logata.logDT[i1] = cNowDT.getTime();
+                        mDevice.Conn_Device.LogData.logDT[i1] = cNowDT.getTime();
                     }
 
                     for (int i2 = 0; i2 < 2; i2++) {
-                        inB[i2] = mDevice.Conn_Device.Logata.LogRawData[idx_item++];
+                        inB[i2] = mDevice.Conn_Device.LogData.LogRawData[idx_item++];
                     }
 
                     int tempValue = int2_To_Int(inB);
                     double a = ((float) tempValue / 1000f);
                     // Rounds to two decimals with half-up rounding; for example, 1.2345 becomes
                     // 123 and then 1.23.
-                    mDevice.Conn_Device.Logata.tvocValue[i1] = (float) (Math.round(a * 100) / 100.);
+                    mDevice.Conn_Device.LogData.tvocValue[i1] = (float) (Math.round(a * 100) / 100.);
 
                     try {
                         SimpleDateFormat strFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        mDevice.Conn_Device.Logata.dt[i1] = strFormat.format(mDevice.Conn_Device.Logata.logDT[i1]);
+                        mDevice.Conn_Device.LogData.dt[i1] = strFormat.format(mDevice.Conn_Device.LogData.logDT[i1]);
                     } catch (Exception e) {
 
                     }
-                    str += String.format("%d", (i1 + 1)) + ". " + mDevice.Conn_Device.Logata.dt[i1] + ", tvocValue : " + mDevice.Conn_Device.Logata.tvocValue[i1] + "\n";
+                    str += String.format("%d", (i1 + 1)) + ". " + mDevice.Conn_Device.LogData.dt[i1] + ", tvocValue : " + mDevice.Conn_Device.LogData.tvocValue[i1] + "\n";
                 }
                 // Draws the decoded records, one chart point each.
-                Chart_Draw(mDevice.Conn_Device.Logata.dt, mDevice.Conn_Device.Logata.tvocValue);
+                Chart_Draw(mDevice.Conn_Device.LogData.dt, mDevice.Conn_Device.LogData.tvocValue);
 
                 // Clearing flagLogDataDownLoad lets H_STATUS_QUERY send again. LogRecByte is reset
                 // for the next transfer, and polling is restarted below.
@@ -974,11 +974,11 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                 mMain_Handler.removeMessages(H_LOG_DOWNLOAD);
 
 
-                if (mUnit_Dialog != null) {
-                    mUnit_Dialog.dismiss();
+                if (mDownload_Dialog != null) {
+                    mDownload_Dialog.dismiss();
                 }
 
-                mDevice.Conn_Device.Logata.LogRecByte = 0;
+                mDevice.Conn_Device.LogData.LogRecByte = 0;
                 mMain_Handler.sendEmptyMessage(H_STATUS_QUERY);
                 break;
 
@@ -1004,7 +1004,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         final EditText mEditTextSN = new EditText(this);
 
-        mEditTextSN.setText(mDevice.Conn_Device.devieSN);
+        mEditTextSN.setText(mDevice.Conn_Device.deviceSN);
         alertDialogBuilder.setView(mEditTextSN);
 
         // set dialog message
@@ -1059,7 +1059,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
         mMain_Handler.removeMessages(H_STATUS_QUERY);
         Progress_Setting(R.string.log_setting, R.string.log_setting_fail, 5 * 1000, H_PROGRESS_DISMISS);
         logSettingCount = 0;
-        mMain_Handler.sendEmptyMessageDelayed(H_LOG_SET_CHECK, DELAY_STAUS_QUYERY / 2);
+        mMain_Handler.sendEmptyMessageDelayed(H_LOG_SET_CHECK, DELAY_STATUS_QUERY / 2);
         viewModel.dataSend(Command.cmd_LOG_ONOFF, (byte) 1, new byte[]{mDevice.Conn_Device.sendLogStatus});
     }
 
@@ -1070,7 +1070,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
     private void LogDataRecProcess(){
         LogDownLoad_ProgressView();
         flagLogDataDownLoad = true;
-        viewModel.logDataNoSet(mDevice.Conn_Device.Logata.DataNo);
+        viewModel.logDataNoSet(mDevice.Conn_Device.LogData.DataNo);
         viewModel.dataSend(Command.cmd_LOG_DATA_SEND);
     }
 
@@ -1079,15 +1079,15 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
      * after show(), when the dialog window exists.
      */
     private void LogDownLoad_ProgressView(){
-        LinearLayout snlinear = (LinearLayout) View.inflate(this, R.layout.dialog_log_download, null);
-        progressbarDownLoad = (DonutProgress)snlinear.findViewById(R.id.progress_down);
-        mDownRetry = (TextView)snlinear.findViewById(R.id.text_download);
-        mDownRetry.setText("Downloading...");
+        LinearLayout downloadLayout = (LinearLayout) View.inflate(this, R.layout.dialog_log_download, null);
+        progressbarDownLoad = (DonutProgress)downloadLayout.findViewById(R.id.progress_down);
+        mTextDownload = (TextView)downloadLayout.findViewById(R.id.text_download);
+        mTextDownload.setText("Downloading...");
         mMain_Handler.sendEmptyMessageDelayed(H_LOG_DOWNLOAD, 500);
-        mUnit_Dialog = new AlertDialog.Builder(this).setTitle("").setView(snlinear).show();
-        WindowManager.LayoutParams paramss = mUnit_Dialog.getWindow().getAttributes();
-        paramss.width = 700;
-        mUnit_Dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) paramss);
+        mDownload_Dialog = new AlertDialog.Builder(this).setTitle("").setView(downloadLayout).show();
+        WindowManager.LayoutParams params = mDownload_Dialog.getWindow().getAttributes();
+        params.width = 700;
+        mDownload_Dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
     }
 
     /**
@@ -1240,7 +1240,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
         }
 
         Calendar cNowDT = Calendar.getInstance();
-        cNowDT.setTime(mDevice.Conn_Device.Logata.startDT);
+        cNowDT.setTime(mDevice.Conn_Device.LogData.startDT);
         cNowDT.add(Calendar.SECOND, (mDevice.Conn_Device.recLogDataNo - 1) * 2);
         SimpleDateFormat transFormat = new SimpleDateFormat("HH:mm:ss");
         String formattedDate = transFormat.format(cNowDT.getTime());
@@ -1392,7 +1392,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
      */
     public void backButtonAction(){
         if (mDevice.Conn_Device.flagInit) {
-            mMain_Handler.sendEmptyMessageDelayed(H_LOG_OFF_CHECK, DELAY_STAUS_QUYERY / 2);
+            mMain_Handler.sendEmptyMessageDelayed(H_LOG_OFF_CHECK, DELAY_STATUS_QUERY / 2);
             viewModel.dataSend(Command.cmd_LOG_ONOFF, (byte) 1, new byte[]{0x00});
         }
     }
@@ -1466,7 +1466,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                 mDevice.Conn_Device.batValue = int2_To_Int(inB);
 
                 for (int i = 0; i < 6; i++) {
-                    mDevice.Conn_Device.Logata.dateTitme[i] = realData[idx_find++];
+                    mDevice.Conn_Device.LogData.dateTime[i] = realData[idx_find++];
                 }
 
                 for (int i = 0; i < 2; i++) {
@@ -1478,15 +1478,15 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                 // startDT is refreshed only while the record number is 1 to 4. It gives uiUpdate
                 // the base time of the current session.
                 if (mDevice.Conn_Device.recLogDataNo > 0 && mDevice.Conn_Device.recLogDataNo < 5) {
-                    String datetime_str = String.format("20%d", mDevice.Conn_Device.Logata.dateTitme[0]) + String.format("-%d", mDevice.Conn_Device.Logata.dateTitme[1])
-                            + String.format("-%d", mDevice.Conn_Device.Logata.dateTitme[2]) + String.format(" %d", mDevice.Conn_Device.Logata.dateTitme[3])
-                            + String.format(":%d", mDevice.Conn_Device.Logata.dateTitme[4]) + String.format(":%d", mDevice.Conn_Device.Logata.dateTitme[5]);
+                    String datetime_str = String.format("20%d", mDevice.Conn_Device.LogData.dateTime[0]) + String.format("-%d", mDevice.Conn_Device.LogData.dateTime[1])
+                            + String.format("-%d", mDevice.Conn_Device.LogData.dateTime[2]) + String.format(" %d", mDevice.Conn_Device.LogData.dateTime[3])
+                            + String.format(":%d", mDevice.Conn_Device.LogData.dateTime[4]) + String.format(":%d", mDevice.Conn_Device.LogData.dateTime[5]);
 
                     SimpleDateFormat transFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                     try {
-                        mDevice.Conn_Device.Logata.startDT = transFormat.parse(datetime_str);
-                        Log.i(TAG, "startDT  " + mDevice.Conn_Device.Logata.startDT);
+                        mDevice.Conn_Device.LogData.startDT = transFormat.parse(datetime_str);
+                        Log.i(TAG, "startDT  " + mDevice.Conn_Device.LogData.startDT);
                     } catch (Exception e) {
 
                     }
@@ -1497,8 +1497,8 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                 mDevice.Conn_Device.flagRecData = true;
                 Log.i(TAG, "cmd_STATUS  , batPercent : " + mDevice.Conn_Device.batPercent + ", logStatus : " + mDevice.Conn_Device.logStatus + ", tvocValue : "
                         + mDevice.Conn_Device.tvocValue  + ", batValue : " + mDevice.Conn_Device.batValue+ ", recLogDataNo : " + mDevice.Conn_Device.recLogDataNo);
-                Log.i(TAG, "cmd_LOG_INFOR datetime : , year : " + mDevice.Conn_Device.Logata.dateTitme[0] + ", mon : " + mDevice.Conn_Device.Logata.dateTitme[1] + ", day : " + mDevice.Conn_Device.Logata.dateTitme[2]
-                        + ", h : " + mDevice.Conn_Device.Logata.dateTitme[3] + ", m : " + mDevice.Conn_Device.Logata.dateTitme[4]  + ", s : " + mDevice.Conn_Device.Logata.dateTitme[5]);
+                Log.i(TAG, "cmd_LOG_INFOR datetime : , year : " + mDevice.Conn_Device.LogData.dateTime[0] + ", mon : " + mDevice.Conn_Device.LogData.dateTime[1] + ", day : " + mDevice.Conn_Device.LogData.dateTime[2]
+                        + ", h : " + mDevice.Conn_Device.LogData.dateTime[3] + ", m : " + mDevice.Conn_Device.LogData.dateTime[4]  + ", s : " + mDevice.Conn_Device.LogData.dateTime[5]);
                 MainCallBack(Struct.MainCallBackFactor.MEAS_DATA_UPDATE);
                 break;
 
@@ -1508,13 +1508,13 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
             case Command.cmd_SN_QUERY:
                 idx_find = 0;
                 int snLength = realData[idx_find++];
-                mDevice.Conn_Device.devieSN = Utils.Array_to_String(1, snLength+1, realData);
+                mDevice.Conn_Device.deviceSN = Utils.Array_to_String(1, snLength+1, realData);
 
-                Log.i(TAG, "cmd_SN_QUERY  , devieSN : " + mDevice.Conn_Device.devieSN );
+                Log.i(TAG, "cmd_SN_QUERY  , deviceSN : " + mDevice.Conn_Device.deviceSN );
                 if(!mDevice.Conn_Device.flagSNSettingMode){
                     MainCallBack(Struct.MainCallBackFactor.SN_VIEW);
                 }else{
-                    mDevice.Conn_Device.recSN = mDevice.Conn_Device.devieSN ;
+                    mDevice.Conn_Device.recSN = mDevice.Conn_Device.deviceSN ;
                     MainCallBack(Struct.MainCallBackFactor.SN_SETTING_RESULT);
                 }
 
@@ -1527,25 +1527,25 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
             case Command.cmd_LOG_INFOR:
                 idx_find = 0;
                 for (int i = 0; i < 6; i++) {
-                    mDevice.Conn_Device.Logata.dateTitme[i] = realData[idx_find++];
+                    mDevice.Conn_Device.LogData.dateTime[i] = realData[idx_find++];
                 }
 
                 for (int i = 0; i < 2; i++) {
                     inB[i] = realData[idx_find++];
                 }
-                mDevice.Conn_Device.Logata.DataNo = int2_To_Int(inB);
-                mDevice.Conn_Device.Logata.RecByteSize = mDevice.Conn_Device.Logata.DataNo * 2;
-                mDevice.Conn_Device.Logata.RecPacketSize = mDevice.Conn_Device.Logata.RecByteSize;
-                mDevice.Conn_Device.Logata.RecPacketSize += mDevice.Conn_Device.Logata.RecByteSize % 20;
-                mDevice.Conn_Device.Logata.recCheckSum = realData[idx_find++];
+                mDevice.Conn_Device.LogData.DataNo = int2_To_Int(inB);
+                mDevice.Conn_Device.LogData.RecByteSize = mDevice.Conn_Device.LogData.DataNo * 2;
+                mDevice.Conn_Device.LogData.RecPacketSize = mDevice.Conn_Device.LogData.RecByteSize;
+                mDevice.Conn_Device.LogData.RecPacketSize += mDevice.Conn_Device.LogData.RecByteSize % 20;
+                mDevice.Conn_Device.LogData.recCheckSum = realData[idx_find++];
 
-                int dataNo = mDevice.Conn_Device.Logata.DataNo;
-                Log.i(TAG, "cmd_LOG_INFOR datetime : , year : " + mDevice.Conn_Device.Logata.dateTitme[0] + ", mon : " + mDevice.Conn_Device.Logata.dateTitme[1] + ", day : " + mDevice.Conn_Device.Logata.dateTitme[2]
-                        + ", h : " + mDevice.Conn_Device.Logata.dateTitme[3] + ", m : " + mDevice.Conn_Device.Logata.dateTitme[4]  + ", s : " + mDevice.Conn_Device.Logata.dateTitme[5] + " no : " + dataNo);
+                int dataNo = mDevice.Conn_Device.LogData.DataNo;
+                Log.i(TAG, "cmd_LOG_INFOR datetime : , year : " + mDevice.Conn_Device.LogData.dateTime[0] + ", mon : " + mDevice.Conn_Device.LogData.dateTime[1] + ", day : " + mDevice.Conn_Device.LogData.dateTime[2]
+                        + ", h : " + mDevice.Conn_Device.LogData.dateTime[3] + ", m : " + mDevice.Conn_Device.LogData.dateTime[4]  + ", s : " + mDevice.Conn_Device.LogData.dateTime[5] + " no : " + dataNo);
 
-                mDevice.Conn_Device.Logata.logDT = new Date[dataNo];
-                mDevice.Conn_Device.Logata.dt = new String[dataNo];
-                mDevice.Conn_Device.Logata.tvocValue = new float[dataNo];
+                mDevice.Conn_Device.LogData.logDT = new Date[dataNo];
+                mDevice.Conn_Device.LogData.dt = new String[dataNo];
+                mDevice.Conn_Device.LogData.tvocValue = new float[dataNo];
                 mMain_Handler.sendEmptyMessageDelayed(H_DEVICE_LARGE_DATA_QUERY, 10);
                 break;
 

@@ -49,9 +49,9 @@ public class MainActivity extends ActivityBase implements DevicesAdapter.OnItemC
 
     @Override
     public void onItemClick(ExtendedBluetoothDevice device) {
-        final Intent controlBlinkIntent = new Intent(this, DetailActivity.class);
-        controlBlinkIntent.putExtra("Device", device);
-        startActivity(controlBlinkIntent);
+        final Intent detailIntent = new Intent(this, DetailActivity.class);
+        detailIntent.putExtra("Device", device);
+        startActivity(detailIntent);
     }
 
 

@@ -317,7 +317,7 @@ public class DetailActivityTest {
         sensor.announceStoredLog();
         Phone.idle(100);
 
-        DataBuffer._Conn_Device_Info._LogData log = detail.mDevice.Conn_Device.Logata;
+        DataBuffer._Conn_Device_Info._LogData log = detail.mDevice.Conn_Device.LogData;
         assertEquals(25, log.dt.length);
         assertEquals("2024-03-05 13:59:58", log.dt[0]);
         assertEquals("2024-03-05 14:00:00", log.dt[1]);

@@ -125,8 +125,8 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
         public void onCharacteristicWrite(final @NonNull BluetoothGatt gatt,
                                           final @NonNull BluetoothGattCharacteristic characteristic) {
             final int data = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-            final int packter = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
-            Log.e(TAG, "onCharacteristicWrite,  CMD : " + Utils.byteArrayToHex(data) + ", packter : " + Utils.byteArrayToHex(packter));
+            final int packet = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
+            Log.e(TAG, "onCharacteristicWrite,  CMD : " + Utils.byteArrayToHex(data) + ", packet : " + Utils.byteArrayToHex(packet));
         }
 
         /**

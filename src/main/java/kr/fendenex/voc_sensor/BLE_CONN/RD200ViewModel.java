@@ -47,7 +47,7 @@ public class RD200ViewModel extends AndroidViewModel implements RD200ManagerCall
     private final MutableLiveData<List<Byte>> mRecLogData = new MutableLiveData<>();
 
     //   LogRecData
-    private final MutableLiveData<Float> mLogPercnet = new MutableLiveData<>();
+    private final MutableLiveData<Float> mLogPercent = new MutableLiveData<>();
 
 
     public final Handler mMain_Handler = new Handler() {
@@ -101,8 +101,8 @@ public class RD200ViewModel extends AndroidViewModel implements RD200ManagerCall
         return mIsSupported;
     }
 
-    public LiveData<Float> getLogPercnet() {
-        return mLogPercnet;
+    public LiveData<Float> getLogPercent() {
+        return mLogPercent;
     }
 
 
@@ -204,7 +204,7 @@ public class RD200ViewModel extends AndroidViewModel implements RD200ManagerCall
      */
     @Override
     public void onLogDataReceivePercent(float inPercent) {
-        mLogPercnet.postValue(inPercent);
+        mLogPercent.postValue(inPercent);
     }
 
 
