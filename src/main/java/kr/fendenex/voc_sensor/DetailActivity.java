@@ -252,28 +252,28 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
         mUser_Disconn = false;
         flagConnection = true;
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.custom_progressbar_good);
         progressBar.setProgressDrawable(drawable);
 
 
         mTextStatus = new TextView[8];
-        mTextStatus[0] = (TextView) findViewById(R.id.status1);
-        mTextStatus[1] = (TextView) findViewById(R.id.status2);
-        mTextStatus[2] = (TextView) findViewById(R.id.status3);
-        mTextStatus[3] = (TextView) findViewById(R.id.status4);
-        mTextStatus[4] = (TextView) findViewById(R.id.status5);
-        mTextStatus[5] = (TextView) findViewById(R.id.status6);
-        mTextStatus[6] = (TextView) findViewById(R.id.status7);
-        mTextStatus[7] = (TextView) findViewById(R.id.status8);
+        mTextStatus[0] = findViewById(R.id.status1);
+        mTextStatus[1] = findViewById(R.id.status2);
+        mTextStatus[2] = findViewById(R.id.status3);
+        mTextStatus[3] = findViewById(R.id.status4);
+        mTextStatus[4] = findViewById(R.id.status5);
+        mTextStatus[5] = findViewById(R.id.status6);
+        mTextStatus[6] = findViewById(R.id.status7);
+        mTextStatus[7] = findViewById(R.id.status8);
 
-        mTextStatusValue = (TextView) findViewById(R.id.text_status);
-        mTextVocValue = (TextView) findViewById(R.id.text_voc_value);
+        mTextStatusValue = findViewById(R.id.text_status);
+        mTextVocValue = findViewById(R.id.text_voc_value);
 
-        mTextBatPercent = (TextView) findViewById(R.id.text_bat_percent);
-        mTextBatValue = (TextView) findViewById(R.id.text_bat_value);
+        mTextBatPercent = findViewById(R.id.text_bat_percent);
+        mTextBatValue = findViewById(R.id.text_bat_value);
 
-        mBtnLog = (Button) findViewById(R.id.button_log_setting);
+        mBtnLog = findViewById(R.id.button_log_setting);
 
         mDevice.Conn_Device.status = false;
         mDevice.Conn_Device.flagInit = false;
@@ -411,14 +411,13 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean ret = false;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (!m_close_flag) {
                 Toast.makeText(this, R.string.btnBackFileView, Toast.LENGTH_SHORT).show();
 
                 m_close_flag = true;
                 mMain_Handler.sendEmptyMessageDelayed(BACK_KEY, 2 * 1000);
-                return ret;
+                return false;
             } else {
                 if (mDevice.Conn_Device.flagInit) {
                     mMain_Handler.sendEmptyMessageDelayed(H_LOG_OFF_CHECK, DELAY_STATUS_QUERY / 2);
@@ -426,8 +425,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
                 }
             }
         }
-        ret = super.onKeyUp(keyCode, event);
-        return ret;
+        return super.onKeyUp(keyCode, event);
     }
 
 
@@ -439,7 +437,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
     public boolean LogFileSaveDialogView() {
         Date nDT = new Date();
         SimpleDateFormat transFormat = new SimpleDateFormat("yyMMdd_HH_mm_ss");
-        String to = transFormat.format(nDT).toString();
+        String to = transFormat.format(nDT);
 
         String SaveFileNameFinal = refSN + "_" + to;
         String strSaveFileName = SaveFileNameFinal.replaceAll(" ", "");
@@ -449,7 +447,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
         float[] dataValue = new float[dataSize];
 
         for (int i = 0; i < dataSize; i++) {
-            dataDT[i] = chart_DT.get(i).toString();
+            dataDT[i] = chart_DT.get(i);
             dataValue[i] = chart_TVOC.get(i);
         }
         return mFileManager.LogFile_Write(strSaveFileName + ".txt", dataDT, dataValue);
@@ -1080,14 +1078,14 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
      */
     private void LogDownLoad_ProgressView(){
         LinearLayout downloadLayout = (LinearLayout) View.inflate(this, R.layout.dialog_log_download, null);
-        progressbarDownLoad = (DonutProgress)downloadLayout.findViewById(R.id.progress_down);
-        mTextDownload = (TextView)downloadLayout.findViewById(R.id.text_download);
+        progressbarDownLoad = downloadLayout.findViewById(R.id.progress_down);
+        mTextDownload = downloadLayout.findViewById(R.id.text_download);
         mTextDownload.setText("Downloading...");
         mMain_Handler.sendEmptyMessageDelayed(H_LOG_DOWNLOAD, 500);
         mDownload_Dialog = new AlertDialog.Builder(this).setTitle("").setView(downloadLayout).show();
         WindowManager.LayoutParams params = mDownload_Dialog.getWindow().getAttributes();
         params.width = 700;
-        mDownload_Dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        mDownload_Dialog.getWindow().setAttributes(params);
     }
 
     /**
@@ -1125,7 +1123,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
     }
 
     private void TChart_Init(){
-        mChart = (LineChart) findViewById(R.id.chart_detail);
+        mChart = findViewById(R.id.chart_detail);
         mChart.setDrawGridBackground(false);
         mChart.getDescription().setEnabled(false);
         mChart.setTouchEnabled(false);
@@ -1153,19 +1151,13 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
     private void Chart_Draw(String[] inDT, float[] inData) {
         final ArrayList<String> xValues = new ArrayList<String>();
         ArrayList<Entry> values = new ArrayList<>();
-        float MaxValue = 0, setMaxVlaue = 0;
-
-        float[] graph_value = new float[inData.length];                        //for chart value
+        float MaxValue = 0;
 
         for (int i = 0; i < inData.length; i++) {
-            graph_value[i] = inData[i];
-        }
+            Log.e(TAG, "Graph Value : " + String.format("%d  ", i) + inData[i]);
 
-        for (int i = 0; i < graph_value.length; i++) {
-            Log.e(TAG, "Grahp Value : " + String.format("%d  ", i) + graph_value[i]);
-
-            if (MaxValue <= graph_value[i]) {
-                MaxValue = graph_value[i];
+            if (MaxValue <= inData[i]) {
+                MaxValue = inData[i];
             }
 
             long dtLongData = 0;
@@ -1181,7 +1173,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
             xValues.add(formattedDate);
 
             Log.e(TAG, "Chart dtLongData1 : " + formattedDate);
-            values.add(new Entry(i, graph_value[i]));
+            values.add(new Entry(i, inData[i]));
         }
 
         if (mChart != null) {
@@ -1202,8 +1194,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
         YAxis leftAxis = mChart.getAxisLeft();
         leftAxis.setTextSize(8);
 
-        setMaxVlaue = MaxValue * 1.1f;
-        leftAxis.setAxisMaximum(setMaxVlaue);
+        leftAxis.setAxisMaximum(MaxValue * 1.1f);
         leftAxis.setAxisMinimum(0);
         leftAxis.enableGridDashedLine(10f, 10f, 0f);
         leftAxis.setDrawZeroLine(false);
@@ -1232,7 +1223,6 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
     }
 
     private void Chart_Draw_RealTime(float inData) {
-        float setMaxVlaue = 0;
         chartSize = chartValues.size();
 
         if (chartMaxValue < inData) {
@@ -1270,8 +1260,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
         YAxis leftAxis = mChart.getAxisLeft();
         leftAxis.setTextSize(8);
 
-        setMaxVlaue = chartMaxValue * 1.1f;
-        leftAxis.setAxisMaximum(setMaxVlaue);
+        leftAxis.setAxisMaximum(chartMaxValue * 1.1f);
         leftAxis.setAxisMinimum(0);
         leftAxis.enableGridDashedLine(10f, 10f, 0f);
         leftAxis.setDrawZeroLine(false);
@@ -1315,8 +1304,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
     }
 
     public static int int4_To_Int(int[] byteArray) {
-        int i = (byteArray[3] & 0xFF) << 24 | (byteArray[2] & 0xFF) << 16 | (byteArray[1] & 0xFF) << 8 | (byteArray[0] & 0xFF);
-        return i;
+        return (byteArray[3] & 0xFF) << 24 | (byteArray[2] & 0xFF) << 16 | (byteArray[1] & 0xFF) << 8 | (byteArray[0] & 0xFF);
 
     }
 
@@ -1326,10 +1314,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
      * 0x09C4 = 2500. The result is always in 0..65535.
      */
     private int int2_To_Int(byte[] byteArray) {
-
-        int i = (byteArray[1] & 0xFF) << 8 | (byteArray[0] & 0xFF);
-
-        return i;
+        return (byteArray[1] & 0xFF) << 8 | (byteArray[0] & 0xFF);
     }
 
     /**
@@ -1337,8 +1322,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
      * element count.
      */
     public static int int2_To_Int(int[] byteArray) {
-        int i = (byteArray[1] & 0xFF) << 8 | (byteArray[0] & 0xFF);
-        return i;
+        return (byteArray[1] & 0xFF) << 8 | (byteArray[0] & 0xFF);
     }
 
     /**
@@ -1347,7 +1331,6 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
      * @return Long 형 milliseconds.
      */
     private long getDateTime_for_long(String l_strDateTime) {
-        long longTime = 0;
         Calendar calObj = Calendar.getInstance();
 
 
@@ -1381,9 +1364,7 @@ public class DetailActivity  extends ActivityBase implements RD200BleCallbacks {
         }
 
         calObj.set(l_intYear, (l_intMonth - 1), l_intDay, l_intHour, l_intMinute, l_intSecond);
-        longTime = calObj.getTimeInMillis();
-
-        return longTime;
+        return calObj.getTimeInMillis();
     }
 
     /**

@@ -124,7 +124,7 @@ public class MainActivity extends ActivityBase implements DevicesAdapter.OnItemC
 
     @Override
     protected void onPause() {
-        Log.e("Main", "onPause");
+        Log.e(TAG, "onPause");
         super.onPause();
     }
 
@@ -194,7 +194,6 @@ public class MainActivity extends ActivityBase implements DevicesAdapter.OnItemC
         progress.show();
 
         mMain_Handler.sendEmptyMessageDelayed(Handler_idx, Handler_delay);
-        return;
     }
 
     private void Handler_And_Progress_Remove() {

@@ -291,24 +291,19 @@ public class Utils {
         String year = format1.format(time1);
 
         SimpleDateFormat format2 = new SimpleDateFormat("MM");
-        Date time2 = time1;
-        String month = format2.format(time2);
+        String month = format2.format(time1);
 
         SimpleDateFormat format3 = new SimpleDateFormat("dd");
-        Date time3 = time1;
-        String day = format3.format(time3);
+        String day = format3.format(time1);
 
         SimpleDateFormat format4 = new SimpleDateFormat("HH");
-        Date time4 = time1;
-        String hour = format4.format(time4);
+        String hour = format4.format(time1);
 
         SimpleDateFormat format5 = new SimpleDateFormat("mm");
-        Date time5 = time1;
-        String min = format5.format(time5);
+        String min = format5.format(time1);
 
         SimpleDateFormat format6 = new SimpleDateFormat("ss");
-        Date time6 = time1;
-        String sec = format6.format(time6);
+        String sec = format6.format(time1);
 
         return year + "-" + month + "-" + day + " " + hour + ":" + min + ":" + sec;
     }

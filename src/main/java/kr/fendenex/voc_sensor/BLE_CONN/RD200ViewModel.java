@@ -171,11 +171,7 @@ public class RD200ViewModel extends AndroidViewModel implements RD200ManagerCall
         sendData[0] = cmd;
         sendData[1] = size;
 
-        List<Integer> fruitsStringList = new ArrayList<>();
-        fruitsStringList.add(cmd);
-        fruitsStringList.add(size);
         for (int i = 0; i < size; i++) {
-            fruitsStringList.add(inData[i]);
             sendData[i + 2] = inData[i];
         }
         mBleCallBack.DataCallBack(sendData, packet);
@@ -188,13 +184,13 @@ public class RD200ViewModel extends AndroidViewModel implements RD200ManagerCall
      */
     @Override
     public void onLogDataReceived(byte[] value) {
-        List<Byte> fruitsStringList = new ArrayList<Byte>();
+        List<Byte> logData = new ArrayList<Byte>();
 
         for (int i = 0; i < value.length; i++) {
-            fruitsStringList.add(value[i]);
+            logData.add(value[i]);
         }
 
-        mRecLogData.postValue(fruitsStringList);
+        mRecLogData.postValue(logData);
     }
 
     /**
